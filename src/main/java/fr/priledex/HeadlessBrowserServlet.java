@@ -9,10 +9,12 @@ import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+@WebServlet("/")
 public class HeadlessBrowserServlet extends HttpServlet {
 	
 	public HeadlessBrowserServlet() {
