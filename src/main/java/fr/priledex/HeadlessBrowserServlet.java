@@ -30,14 +30,17 @@ public class HeadlessBrowserServlet extends HttpServlet {
 		response.setContentType("text/html");
 		response.setStatus(HttpServletResponse.SC_OK);
 		WebClient webClient = new WebClient(BrowserVersion.FIREFOX_3_6);
-		webClient.waitForBackgroundJavaScript(20000);
-		webClient.setAjaxController(new NicelyResynchronizingAjaxController());
-		HtmlPage htmlPage = webClient.getPage("http://"+request.getServerName()+"/"+page);
-		if (ajax != null) {
-			HtmlAnchor anchor = htmlPage.getAnchorByName(ajax);
-			anchor.click();
+		try {
+			webClient.setAjaxController(new NicelyResynchronizingAjaxController());
+			HtmlPage htmlPage = webClient.getPage("http://"+request.getLocalName()+"/"+page);
+			if (ajax != null) {
+				HtmlAnchor anchor = htmlPage.getAnchorByName(ajax);
+				anchor.click();
+			}
+			webClient.waitForBackgroundJavaScript(20000);
+			response.getWriter().println(htmlPage.asXml());
+		} finally {
+			webClient.closeAllWindows();
 		}
-		response.getWriter().println(htmlPage.asXml());
-		webClient.closeAllWindows();
 	}
 }
